@@ -22,7 +22,7 @@ class EssentialsTest extends ServerTest {
         assertHas(run("chat Steve /home list"), "Your homes: home, mine");
         assertHas(run("chat Steve /home nowhere"), "You have no home called nowhere.");
         assertHas(run("chat Steve /home home"), "Steve is at world 0.5 64.0 0.5");
-        assertHas(run("chat Steve /home mine"), "before using this again.");
+        assertHas(run("chat Steve /home mine"), "Wait 30 seconds before using this again.");
         plugin.getEssentialsModule().getCooldownManager().clearCooldown("home", Bukkit.getPlayer("Steve").getUniqueId());
         assertHas(run("chat Steve /home mine"), "Steve is at world 1.5 64.0 1.0");
     }

@@ -20,7 +20,7 @@ public class CooldownManager {
         Map<UUID, Long> cmdCooldowns = cooldowns.get(command);
         if (!cmdCooldowns.containsKey(uuid)) return 0;
         long remaining = cmdCooldowns.get(uuid) - System.currentTimeMillis();
-        return remaining > 0 ? (remaining / 1000) + 1 : 0;
+        return remaining > 0 ? (remaining + 999) / 1000 : 0;
     }
 
     public void setCooldown(String command, UUID uuid, int seconds) {
