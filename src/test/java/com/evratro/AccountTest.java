@@ -2,9 +2,11 @@ package com.evratro;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.entity.Player;
@@ -33,6 +35,16 @@ class AccountTest extends ServerTest {
         assertHas(run("chat Steve hi"), "Log in first");
         assertHas(run("chat Steve /login secret"), "Wrong password.");
         assertHas(run("chat Steve /login newer"), "You are logged in.");
+
+        // Passwords are salted; one kept as a bare digest still logs in.
+        joinAndRegister("Alex");
+        joinAndRegister("Bob");
+        UUID alex = Bukkit.getPlayer("Alex").getUniqueId();
+        assertNotEquals(plugin.getDataManager().getPassword(alex),
+                plugin.getDataManager().getPassword(Bukkit.getPlayer("Bob").getUniqueId()));
+        plugin.getDataManager().setPassword(alex, "2bb80d537b1da3e38bd30361aa855686bde0eacd7162fef6a25fe97bf527a25b");
+        run("chat Alex /logout");
+        assertHas(run("chat Alex /login secret"), "You are logged in.");
     }
 
     @Test

@@ -35,8 +35,12 @@ class ProtectionTest extends ServerTest {
         assertTrue(code.find());
         assertHas(run("chat Steve " + code.group(1).toLowerCase()), "[Steve] [EvraTro] Code accepted.");
         run("join Alex");
-        assertHas(run("chat Alex WRONG1"), "Alex was kicked: Wrong or missing code.");
+        run("chat Alex WRONG1");
+        assertHas(tick(1), "Alex was kicked: Wrong or missing code.");
+        // Back within the time, a player gets the whole time for the new code.
         run("join Bob");
+        tick(50);
+        run("quit Bob", "join Bob");
         assertHasNot(tick(99), "Bob was kicked");
         assertHas(tick(1), "Bob was kicked: Wrong or missing code.");
         assertHasNot(server.log, "Steve was kicked");

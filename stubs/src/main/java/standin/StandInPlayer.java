@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 
 import org.bukkit.GameMode;
 import org.bukkit.Location;
@@ -66,8 +67,14 @@ public class StandInPlayer implements Player {
             if (!server.fire(new PlayerCommandPreprocessEvent(this, text)).isCancelled()) {
                 server.dispatchCommand(this, text.substring(1));
             }
-        } else if (!server.fire(new AsyncPlayerChatEvent(this, text)).isCancelled()) {
-            server.say("<" + name + "> " + text);
+        } else {
+            // As on the server, chat is fired off the main thread; the line waits for it.
+            AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(this, text);
+            CompletableFuture.runAsync(() -> server.fire(event)).exceptionally(e -> {
+                e.printStackTrace();
+                return null;
+            }).join();
+            if (!event.isCancelled()) server.say("<" + name + "> " + text);
         }
     }
 
@@ -122,7 +129,9 @@ public class StandInPlayer implements Player {
 
     @Override
     public void kickPlayer(String message) {
-        if (!isOnline()) return;
+        // As on the server, a kick off the main thread is refused, and one on an earlier session does nothing.
+        if (Thread.currentThread() != server.mainThread) throw new IllegalStateException("Asynchronous player kick!");
+        if (server.getPlayer(name) != this) return;
         server.say(name + " was kicked: " + StandInServer.strip(message));
         server.remove(this);
     }
@@ -142,9 +151,10 @@ public class StandInPlayer implements Player {
     public void setWalkSpeed(float value) {
     }
 
+    /** As on the server, by the id: the object of an earlier session answers for the player online now. */
     @Override
     public boolean isOnline() {
-        return server.getPlayer(name) == this;
+        return server.getPlayer(id) != null;
     }
 
     @Override

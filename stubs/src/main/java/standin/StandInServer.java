@@ -1,6 +1,6 @@
 // Stand-in for the server that loads a Paper plug-in: the host's part, no more (see README.md).
-// It loads plugins/*.jar, ticks 20 times a second on one main thread, fires events by priority,
-// reads console lines and prints a line for each thing a person on the server would see.
+// It loads plugins/*.jar, ticks 20 times a second on one main thread, fires events by priority
+// (chat off the main thread), reads console lines and prints a line for each thing a person on the server would see.
 package standin;
 
 import java.io.BufferedReader;
@@ -91,6 +91,8 @@ public class StandInServer implements BukkitScheduler, PluginManager, BanList, W
     private final List<Task> tasks = new ArrayList<>();
     private long currentTick;
     private boolean stopped;
+    /** The thread that made the server, which ticks it. */
+    final Thread mainThread = Thread.currentThread();
 
     private final CommandSender console = new CommandSender() {
         @Override

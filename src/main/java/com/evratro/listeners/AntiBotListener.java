@@ -7,6 +7,7 @@ import java.net.InetAddress;
 
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
+import org.bukkit.Bukkit;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
@@ -66,7 +67,9 @@ public class AntiBotListener implements Listener {
         if (verified) {
             plugin.getMessageManager().send(event.getPlayer(), "bot-captcha-success");
         } else {
-            event.getPlayer().kickPlayer(plugin.getMessageManager().getRawNoPrefix("bot-captcha-failed"));
+            // Chat events come off the main thread, so the kick is handed to it.
+            Bukkit.getScheduler().runTask(plugin,
+                    () -> event.getPlayer().kickPlayer(plugin.getMessageManager().getRawNoPrefix("bot-captcha-failed")));
         }
     }
 }

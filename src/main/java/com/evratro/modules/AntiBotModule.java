@@ -156,7 +156,9 @@ public class AntiBotModule {
                 player.kickPlayer(plugin.getMessageManager().getRawNoPrefix("bot-captcha-failed"));
             }
         }, timeout * 20L);
-        captchaTimeouts.put(uuid, timeoutTask);
+        // A captcha from an earlier session of the player gives way to this one.
+        BukkitTask previous = captchaTimeouts.put(uuid, timeoutTask);
+        if (previous != null) previous.cancel();
 
         Map<String, String> ph = new HashMap<>();
         ph.put("captcha", captcha);

@@ -62,9 +62,8 @@ public class LoginModule {
 
         String storedHash = plugin.getDataManager().getPassword(uuid);
         String algorithm = plugin.getConfigManager().getString("login.hash-algorithm", "SHA-256");
-        String hash = HashUtil.hash(password, algorithm.replace("-", ""));
 
-        if (hash.equals(storedHash)) {
+        if (HashUtil.matches(password, algorithm.replace("-", ""), storedHash)) {
             login(player);
             return true;
         } else {
@@ -93,7 +92,7 @@ public class LoginModule {
         String storedHash = plugin.getDataManager().getPassword(uuid);
         String algorithm = plugin.getConfigManager().getString("login.hash-algorithm", "SHA-256");
 
-        if (!HashUtil.hash(oldPass, algorithm.replace("-", "")).equals(storedHash)) {
+        if (!HashUtil.matches(oldPass, algorithm.replace("-", ""), storedHash)) {
             return false;
         }
 
