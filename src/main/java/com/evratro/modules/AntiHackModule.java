@@ -20,7 +20,7 @@ public class AntiHackModule {
 
     private final EvraTro plugin;
     private final Map<UUID, Integer> violations = new HashMap<>();
-    private final Map<UUID, Long> lastViolationReset = new HashMap<>();
+    private final Map<UUID, Long> lastViolationTime = new HashMap<>();
     private final Map<UUID, Location> lastLocations = new HashMap<>();
     private final Map<UUID, Long> lastMoveTime = new HashMap<>();
 
@@ -45,7 +45,6 @@ public class AntiHackModule {
         if (player.isFlying() || player.getAllowFlight()) return false;
         if (player.isInsideVehicle()) return false;
 
-        from.distance(to);
         double threshold = plugin.getConfigManager().getDouble("anti-hack.speed-threshold", 1.5);
         // With the default threshold 1.5, the limit is 0.9 blocks of horizontal travel per move
         // event.
@@ -107,7 +106,7 @@ public class AntiHackModule {
         violations.put(uuid, vl);
         // Every violation refreshes this timestamp, so the reset task only clears players who have
         // gone without violations for longer than the reset time.
-        lastViolationReset.put(uuid, System.currentTimeMillis());
+        lastViolationTime.put(uuid, System.currentTimeMillis());
 
         int maxVl = plugin.getConfigManager().getInt("anti-hack.violations-before-punishment", 5);
         boolean shouldLog = plugin.getConfigManager().getBoolean("anti-hack.log-violations", true);
@@ -153,11 +152,11 @@ public class AntiHackModule {
     private void resetViolations() {
         // Converts seconds to ms, so 60 becomes 60000. Counts with no recorded timestamp are
         // dropped.
-        int resetSeconds = plugin.getConfigManager().getInt("anti-hack.violation-reset-time", 60) * 1000;
+        int resetMillis = plugin.getConfigManager().getInt("anti-hack.violation-reset-time", 60) * 1000;
         long now = System.currentTimeMillis();
         violations.entrySet().removeIf(e -> {
-            Long lastReset = lastViolationReset.get(e.getKey());
-            return lastReset == null || (now - lastReset) > resetSeconds;
+            Long lastViolation = lastViolationTime.get(e.getKey());
+            return lastViolation == null || (now - lastViolation) > resetMillis;
         });
     }
 
@@ -178,6 +177,6 @@ public class AntiHackModule {
         violations.remove(uuid);
         lastLocations.remove(uuid);
         lastMoveTime.remove(uuid);
-        lastViolationReset.remove(uuid);
+        lastViolationTime.remove(uuid);
     }
 }
