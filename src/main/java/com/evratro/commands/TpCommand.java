@@ -39,8 +39,7 @@ public class TpCommand implements CommandExecutor {
 
         // Selector and coordinate forms go straight to vanilla with the original arguments.
         if (looksLikeVanillaArgs(args)) {
-            String vanillaCmd = "minecraft:tp " + String.join(" ", args);
-            Bukkit.dispatchCommand(sender, vanillaCmd);
+            Bukkit.dispatchCommand(sender, "minecraft:tp " + String.join(" ", args));
             return true;
         }
 
@@ -62,15 +61,13 @@ public class TpCommand implements CommandExecutor {
             toPlayer = Bukkit.getPlayer(args[1]);
         } else {
             // Three or more arguments not recognised as coordinates are also passed to vanilla.
-            String vanillaCmd = "minecraft:tp " + String.join(" ", args);
-            Bukkit.dispatchCommand(sender, vanillaCmd);
+            Bukkit.dispatchCommand(sender, "minecraft:tp " + String.join(" ", args));
             return true;
         }
 
         // An unknown player name falls back to vanilla instead of reporting an error here.
         if (target == null || toPlayer == null) {
-            String vanillaCmd = "minecraft:tp " + String.join(" ", args);
-            Bukkit.dispatchCommand(sender, vanillaCmd);
+            Bukkit.dispatchCommand(sender, "minecraft:tp " + String.join(" ", args));
             return true;
         }
 

@@ -85,8 +85,7 @@ public class AntiAdvertiseModule {
                 plugin.getMessageManager().send(player, "advertise-muted");
                 break;
             case "KICK":
-                String kickMsg = plugin.getMessageManager().getRawNoPrefix("advertise-kicked");
-                player.kickPlayer(kickMsg);
+                player.kickPlayer(plugin.getMessageManager().getRawNoPrefix("advertise-kicked"));
                 break;
             case "BAN":
                 Bukkit.getBanList(BanList.Type.NAME).addBan(

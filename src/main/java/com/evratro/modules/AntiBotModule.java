@@ -160,9 +160,7 @@ public class AntiBotModule {
         BukkitTask previous = captchaTimeouts.put(uuid, timeoutTask);
         if (previous != null) previous.cancel();
 
-        Map<String, String> ph = new HashMap<>();
-        ph.put("captcha", captcha);
-        plugin.getMessageManager().send(player, "bot-captcha", ph);
+        plugin.getMessageManager().send(player, "bot-captcha", Map.of("captcha", captcha));
     }
 
     public boolean verifyCaptcha(Player player, String input) {
